@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * redraws.
  */
 public class AllSongsFragment extends Fragment implements SongActionListener, DownloadProgressListener,
-        DownloadHelper.DownloadCallback, SearchView.c {
+        DownloadHelper.DownloadCallback, SearchView.OnQueryTextListener {
 
     public static final String TAG = "AllSongsFragment";
     private RecyclerView recyclerView;
@@ -123,7 +123,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_songs);
         // Two columns.
         layoutManager = new GridLayoutManager(getActivity(), 2);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SongsAdapter(context, songs, this, MainActivity.downloadManager);
@@ -207,10 +207,10 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
             try {
                 // Stored in the shared map keyed by URL whether or not a row below matches.
                 MainActivity.downloadProgress.put(downloadUrl, iProgress);
-                // Only positions from t() through v() inclusive are scanned, and -1 is skipped.
+                // Only positions from the first through the last visible one inclusive are scanned, and -1 is skipped.
                 // The loop stops at the first row whose URL matches, ignoring case.
-                int iIndex = layoutManager.t();
-                while (iIndex <= layoutManager.v()) {
+                int iIndex = layoutManager.findFirstVisibleItemPosition();
+                while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
                         String imgUrl = songs.get(iIndex).getDownloadUrl();
                         if (downloadUrl.equalsIgnoreCase(imgUrl)) {
@@ -219,7 +219,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
                             // range starting at 4 and position 6 give child 2. A present child is
                             // rebound in place. Otherwise notifyItemChanged is posted to the
                             // RecyclerView's queue.
-                            View _childView = recyclerView.getChildAt(iIndex - layoutManager.t());
+                            View _childView = recyclerView.getChildAt(iIndex - layoutManager.findFirstVisibleItemPosition());
                             if (_childView != null) {
 
                                 final SongsAdapter.SongViewHolder songViewHolder = (SongsAdapter.SongViewHolder) recyclerView.getChildViewHolder(_childView);
@@ -250,7 +250,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
     }
 
     @Override
-    public boolean a(String queryString) {
+    public boolean onQueryTextSubmit(String queryString) {
         return false;
     }
 
@@ -259,8 +259,8 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
         try {
             synchronized (downloadUrl) {
 
-                int iIndex = layoutManager.t();
-                while (iIndex <= layoutManager.v()) {
+                int iIndex = layoutManager.findFirstVisibleItemPosition();
+                while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
 
                     if (iIndex != -1) {
                         String imgUrl = songs.get(iIndex).getDownloadUrl();
@@ -327,7 +327,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
     }
 
     @Override
-    public boolean b(String queryString) {
+    public boolean onQueryTextChange(String queryString) {
         // Every query passed here reruns searchAllFields. The method always returns false.
         searchAllFields(queryString);
         return false;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class FavouriteFragment extends Fragment implements SongActionListener,
         DownloadProgressListener,
-        DownloadHelper.DownloadCallback, SearchView.c {
+        DownloadHelper.DownloadCallback, SearchView.OnQueryTextListener {
     public static final String TAG = "FavouriteFragment";
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -102,7 +102,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
                 songRepository = SongRepository.getInstance();
                 recyclerView = (RecyclerView) view.findViewById(R.id.rv_songs);
                 layoutManager = new GridLayoutManager(getActivity(), 2);
-                layoutManager.b(GridLayoutManager.VERTICAL);
+                layoutManager.setOrientation(GridLayoutManager.VERTICAL);
                 recyclerView.setHasFixedSize(true);
 
                 recyclerView.setLayoutManager(layoutManager);
@@ -198,17 +198,17 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
         Log.d(TAG, "onItemDownloadProgressChanged url=" + downloadUrl + "; iProgress=" + iProgress);
         synchronized (downloadUrl) {
             try {
-                // Progress is stored by URL first. Positions from t() through v() then index into
+                // Progress is stored by URL first. Positions from the first through the last visible one then index into
                 // favourites, skipping -1 and stopping at the first URL match.
                 MainActivity.downloadProgress.put(downloadUrl, iProgress);
-                int iIndex = layoutManager.t();
-                while (iIndex <= layoutManager.v()) {
+                int iIndex = layoutManager.findFirstVisibleItemPosition();
+                while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
                         String imgUrl = favourites.get(iIndex).getDownloadUrl();
                         if (downloadUrl.equalsIgnoreCase(imgUrl)) {
                             // The child index is the offset from the start of the scanned range.
                             // Without a child, the change is posted instead of rebound.
-                            View _childView = recyclerView.getChildAt(iIndex - layoutManager.t());
+                            View _childView = recyclerView.getChildAt(iIndex - layoutManager.findFirstVisibleItemPosition());
                             if (_childView != null) {
                                 final FavouritesAdapter.FavouriteViewHolder songViewHolder = (FavouritesAdapter.FavouriteViewHolder) recyclerView.getChildViewHolder(_childView);
                                 adapter.bindViewHolder(songViewHolder, iIndex);
@@ -236,8 +236,8 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
     public void onDownloadStatusChanged(Downloader.DownloadStatus downloaderStatus, final String downloadUrl, String fileName) {
         try {
             synchronized (downloadUrl) {
-                int iIndex = layoutManager.t();
-                while (iIndex <= layoutManager.v()) {
+                int iIndex = layoutManager.findFirstVisibleItemPosition();
+                while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
                         String imgUrl = favourites.get(iIndex).getDownloadUrl();
                         if (downloadUrl.equalsIgnoreCase(imgUrl)) {
@@ -264,7 +264,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // Every query passed here reruns searchAllFields. The method always returns false.
         searchAllFields(s);
         return false;
@@ -303,7 +303,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A song saved in FavouriteStore.
+ */
+public class FavouriteSong extends Song {
+}
