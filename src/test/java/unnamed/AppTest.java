@@ -67,6 +67,7 @@ public abstract class AppTest {
 
     /** The row at the position, laid out afresh so that it shows the latest state. */
     SongsAdapter.SongViewHolder row(int position) {
+        idle();
         RecyclerView grid = grid();
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 4000);

@@ -63,9 +63,10 @@ public class Downloader implements Runnable {
 
     private DownloadStatus download() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        long total;
+        long done = 0;
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partFile)) {
-            long total = connection.getContentLengthLong();
-            long done = 0;
+            total = connection.getContentLengthLong();
             int percent = -1;
             byte[] buffer = new byte[8192];
             int read;
@@ -83,7 +84,8 @@ public class Downloader implements Runnable {
         if (cancelled) {
             return DownloadStatus.CANCELLED;
         }
-        if (!partFile.renameTo(file)) {
+        // A connection that closes early ends the stream without an error: the part file stays.
+        if (done < total || !partFile.renameTo(file)) {
             throw new IOException("Could not save " + file);
         }
         return DownloadStatus.COMPLETED;
