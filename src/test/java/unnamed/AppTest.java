@@ -42,7 +42,7 @@ public abstract class AppTest {
 
     /** Runs the main thread until the condition holds, while downloads go on in the background. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }

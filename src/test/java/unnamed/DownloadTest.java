@@ -80,13 +80,18 @@ public class DownloadTest extends AppTest {
         return Arrays.asList(activity.getFilesDir().list());
     }
 
-    @Test
-    public void downloadsShowQueuedThenPercentThenDoneAndSaveTheFilesWhole() throws Exception {
+    /** Two of them start and stop halfway; the third waits its turn. */
+    private void downloadThreeGatedSongs() {
         serveSongs("gated", "gated", "gated");
         start();
         for (int i = 0; i < 3; i++) {
             row(i).download.performClick();
         }
+    }
+
+    @Test
+    public void downloadsShowQueuedThenPercentThenDoneAndSaveTheFilesWhole() throws Exception {
+        downloadThreeGatedSongs();
         await(() -> status(0).equals("50%") && status(1).equals("50%"));
         assertEquals("Queued", status(2));
         assertEquals(View.VISIBLE, row(2).cancel.getVisibility());
@@ -99,11 +104,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void cancellingAQueuedOrRunningDownloadStopsItAndLeavesNoFile() throws Exception {
-        serveSongs("gated", "gated", "gated");
-        start();
-        for (int i = 0; i < 3; i++) {
-            row(i).download.performClick();
-        }
+        downloadThreeGatedSongs();
         await(() -> status(0).equals("50%"));
         for (int i : new int[] {2, 0}) {
             ShadowToast.reset();
