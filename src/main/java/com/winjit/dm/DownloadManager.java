@@ -48,7 +48,7 @@ public class DownloadManager {
         if (file.exists()) {
             return Status.COMPLETED;
         }
-        return new File(file.getPath() + ".part").exists() ? Status.INCOMPLETE : Status.NOT_STARTED;
+        return Downloader.partFile(file).exists() ? Status.INCOMPLETE : Status.NOT_STARTED;
     }
 
     /** Takes a queued download off the queue or stops a running one, and deletes its part file. */
@@ -57,7 +57,7 @@ public class DownloadManager {
         if (downloader != null) {
             downloader.cancel();
         }
-        new File(fileFor(url).getPath() + ".part").delete();
+        Downloader.partFile(fileFor(url)).delete();
     }
 
     private File fileFor(String url) {

@@ -36,7 +36,7 @@ public class Downloader implements Runnable {
     Downloader(String url, File file, Listener listener) {
         this.url = url;
         this.file = file;
-        this.partFile = new File(file.getPath() + ".part");
+        this.partFile = partFile(file);
         this.listener = listener;
     }
 
@@ -89,6 +89,11 @@ public class Downloader implements Runnable {
             throw new IOException("Could not save " + file);
         }
         return DownloadStatus.COMPLETED;
+    }
+
+    /** Where a download of the file is written until it is whole. */
+    static File partFile(File file) {
+        return new File(file.getPath() + ".part");
     }
 
     void cancel() {
