@@ -147,8 +147,8 @@ public class DownloadTest extends AppTest {
         for (int i = 1; i < 4; i++) {
             manager.addDownload(songs.get(i).getDownloadUrl());
         }
-        await(() -> manager.getDownloadStatus(songs.get(2).getDownloadUrl()) == Status.IN_PROGRESS);
-        assertEquals(Status.IN_PROGRESS, manager.getDownloadStatus(songs.get(1).getDownloadUrl()));
+        await(() -> manager.getDownloadStatus(songs.get(1).getDownloadUrl()) == Status.IN_PROGRESS
+                && manager.getDownloadStatus(songs.get(2).getDownloadUrl()) == Status.IN_PROGRESS);
         assertEquals(Status.IN_QUEUE, manager.getDownloadStatus(songs.get(3).getDownloadUrl()));
         gate.complete(null);
         await(() -> manager.getDownloadStatus(songs.get(3).getDownloadUrl()) == Status.COMPLETED);
