@@ -158,7 +158,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
         activity.setSongActionListener((SongActionListener) this);
 
         String action = "Songs Screen";
-        String item = songs.get(i).getTitle();
+        String item = adapter.songs.get(i).getTitle();
         AnalyticsHelper.getInstance(getActivity()).TrackEvent(action, "Item Download Button Clicked" + Url, "Item Download Button Clicked - " + item, null);
         final int position = i;
         activity.startDownload(i, Url);
@@ -176,7 +176,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
 
     @Override
     public void onCancelClicked(final int i, final String Url) {
-        String item = songs.get(i).getTitle();
+        String item = adapter.songs.get(i).getTitle();
         // The progress entry is removed first. Whether one existed decides the toast below.
         Integer progress = MainActivity.downloadProgress.remove(Url);
         AnalyticsHelper.getInstance(activity).TrackEvent("Songs Screen", "Songs List Cancel Clicked", "Songs List Cancel Clicked - " + item, null);
@@ -212,7 +212,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
                 int iIndex = layoutManager.findFirstVisibleItemPosition();
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
-                        String imgUrl = songs.get(iIndex).getDownloadUrl();
+                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
                         if (downloadUrl.equalsIgnoreCase(imgUrl)) {
 
                             // Child index is the offset from the start of the scanned range: a
@@ -263,7 +263,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
 
                     if (iIndex != -1) {
-                        String imgUrl = songs.get(iIndex).getDownloadUrl();
+                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
                         if (downloadUrl.equalsIgnoreCase(imgUrl)) {
 
                             Log.d(TAG, "onDownloadStatusChanged notifyItemChanged start i=" + iIndex + "; Url=" + downloadUrl + ";");

@@ -153,7 +153,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
         // Registering again makes this fragment the listener in effect when its download starts.
         activity.setSongActionListener((SongActionListener) this);
         String action = "Songs Screen";
-        String item = favourites.get(i).getTitle();
+        String item = adapter.songs.get(i).getTitle();
         AnalyticsHelper.getInstance(getActivity()).TrackEvent(action, "Item Download Button Clicked" + Url, "Item Download Button Clicked - " + item, null);
         final int position = i;
         activity.startDownload(i, Url);
@@ -171,7 +171,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
 
     @Override
     public void onCancelClicked(final int i, final String Url) {
-        String item = favourites.get(i).getTitle();
+        String item = adapter.songs.get(i).getTitle();
         Integer progress = MainActivity.downloadProgress.remove(Url);
         AnalyticsHelper.getInstance(activity).TrackEvent("Songs Screen", "Songs List Cancel Clicked", "Songs List Cancel Clicked - " + item, null);
         // Status is read before cancelDownload. The toast shows only for an active download that
@@ -198,13 +198,13 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
         Log.d(TAG, "onItemDownloadProgressChanged url=" + downloadUrl + "; iProgress=" + iProgress);
         synchronized (downloadUrl) {
             try {
-                // Progress is stored by URL first. Positions from the first through the last visible one then index into
-                // favourites, skipping -1 and stopping at the first URL match.
+                // Progress is stored by URL first. Positions from the first through the last visible one then index into the
+                // adapter's list, which a search may have filtered, skipping -1 and stopping at the first URL match.
                 MainActivity.downloadProgress.put(downloadUrl, iProgress);
                 int iIndex = layoutManager.findFirstVisibleItemPosition();
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
-                        String imgUrl = favourites.get(iIndex).getDownloadUrl();
+                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
                         if (downloadUrl.equalsIgnoreCase(imgUrl)) {
                             // The child index is the offset from the start of the scanned range.
                             // Without a child, the change is posted instead of rebound.
@@ -239,7 +239,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
                 int iIndex = layoutManager.findFirstVisibleItemPosition();
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
-                        String imgUrl = favourites.get(iIndex).getDownloadUrl();
+                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
                         if (downloadUrl.equalsIgnoreCase(imgUrl)) {
                             Log.d(TAG, "onDownloadStatusChanged notifyItemChanged start i=" + iIndex + "; Url=" + downloadUrl + ";");
                             adapter.notifyItemChanged(iIndex);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.sun.net.httpserver.HttpServer;
 import com.ultra.sunderkand.R;
 import com.ultra.sunderkand.activities.MainActivity;
@@ -131,6 +133,25 @@ public class DownloadTest extends AppTest {
         assertEquals("Download cancelled", ShadowToast.getTextOfLatestToast());
         gate.complete(null);
         await(() -> files().equals(List.of("song0.mp3")));
+    }
+
+    @Test
+    public void aSearchedGridShowsProgressOnTheRowOfTheSongThatDownloads() throws Exception {
+        serveSongs("whole", "gated", "gated");
+        start();
+        row(1).favourite.performClick();
+        row(2).favourite.performClick();
+        SearchView search = activity.findViewById(R.id.searchViewToolbar);
+        int[][] gridsAndSongs = {{R.id.btnAllSongs, 1}, {R.id.btnFavourites, 2}};
+        for (int[] gridAndSong : gridsAndSongs) {
+            Song song = SongRepository.getInstance().getSongs().get(gridAndSong[1]);
+            open(gridAndSong[0]);
+            search.setQuery(song.getTitle(), false);
+            row(0).download.performClick();
+            await(() -> status(0).equals("50%"));
+            activity.onProgress(song.getDownloadUrl(), 70);
+            assertEquals("70%", status(0));
+        }
     }
 
     @Test
