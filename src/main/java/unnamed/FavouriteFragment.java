@@ -234,6 +234,10 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
 
     @Override
     public void onDownloadStatusChanged(Downloader.DownloadStatus downloaderStatus, final String downloadUrl, String fileName) {
+        // the list is only set up when there are favourites
+        if (recyclerView == null) {
+            return;
+        }
         try {
             synchronized (downloadUrl) {
                 int iIndex = layoutManager.findFirstVisibleItemPosition();
@@ -298,8 +302,10 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
 
     @Override
     public void refreshList() {
-        // Notifies the current adapter, which may hold a filtered list.
-        adapter.notifyDataSetChanged();
+        // Notifies the current adapter, which may hold a filtered list, once there is one.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -155,6 +155,16 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void aDownloadEndsWhileTheFavouritesScreenIsEmpty() throws Exception {
+        serveSongs("gated");
+        start();
+        row(0).download.performClick();
+        open(R.id.btnFavourites);
+        gate.complete(null);
+        await(() -> files().equals(List.of("song0.mp3")));
+    }
+
+    @Test
     public void statusGoesFromQueuedAndInProgressToDoneOrIncomplete() throws Exception {
         serveSongs("broken", "gated", "gated", "gated");
         start();
