@@ -145,6 +145,9 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
     @Override
     public void onFavouriteClicked(int i, String Url) {
         AnalyticsHelper.getInstance(getActivity()).TrackEvent("Favourite", Url, Url, null);
+        // The adapter took the row off its own list, which a search may have filtered; favourites,
+        // which the next search reads, drops the song too.
+        favourites.removeIf(song -> song.getDownloadUrl().equals(Url));
         adapter.notifyDataSetChanged();
     }
 

@@ -70,6 +70,17 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
+    public void aFavouriteTakenOffWhileSearchingStaysOffWhenTheSearchChanges() {
+        favouriteFirstTwoSongs();
+        open(R.id.btnFavourites);
+        SearchView search = activity.findViewById(R.id.searchViewToolbar);
+        search.setQuery("River", false);
+        row(0).favourite.performClick();
+        search.setQuery("", false);
+        assertEquals(List.of("Morning Prayer"), titles());
+    }
+
+    @Test
     public void withNoFavouritesAMessageShowsAndNoGrid() {
         start();
         open(R.id.btnFavourites);
