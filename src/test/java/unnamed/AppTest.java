@@ -65,10 +65,14 @@ public abstract class AppTest {
         return titles;
     }
 
-    /** The row at the position, laid out afresh so that it shows the latest state. */
+    /**
+     * The row at the position, laid out afresh so that it shows the latest state. The grid fades
+     * no rows: a progress report that comes while a row fades is drawn on the view going out.
+     */
     SongsAdapter.SongViewHolder row(int position) {
         idle();
         RecyclerView grid = grid();
+        grid.setItemAnimator(null);
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 4000);
         return (SongsAdapter.SongViewHolder) grid.findViewHolderForAdapterPosition(position);
