@@ -67,11 +67,11 @@ public class AboutUsFragment extends Fragment{
 
     private void initViews(View myFragmentView) {
 
-        aboutText = (TextView)myFragmentView.findViewById(R.id.xtxtAboutText);
+        aboutText = myFragmentView.findViewById(R.id.xtxtAboutText);
         // The string resource holds HTML markup, which Html.fromHtml turns into styled text.
         aboutText.setText(Html.fromHtml(getString(R.string.about_us_content)));
 
-        brandLogo = (ImageView)myFragmentView.findViewById(R.id.ximgvwBrandLogo);
+        brandLogo = myFragmentView.findViewById(R.id.ximgvwBrandLogo);
         brandLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class AboutUsFragment extends Fragment{
             }
         });
 
-        clientLogo = (ImageView)myFragmentView.findViewById(R.id.ximgvwClientLogo);
+        clientLogo = myFragmentView.findViewById(R.id.ximgvwClientLogo);
         clientLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class AboutUsFragment extends Fragment{
             }
         });
 
-        final TextView rateUs = (TextView)myFragmentView.findViewById(R.id.xtxtvwRateus);
+        final TextView rateUs = myFragmentView.findViewById(R.id.xtxtvwRateus);
         rateUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
         super.onAttach(activity);
         this.activity = (MainActivity) activity;
         // The fragment registers for song actions as soon as it is attached.
-        this.activity.setSongActionListener((SongActionListener) this);
+        this.activity.setSongActionListener(this);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
         ArrayList<Song> filteredSongs = new ArrayList<>();
         int i = 0;
         while (i < songRepository.getSongs().size()) {
-            if (((Song) songRepository.getSongs().get(i)).getCategory().equalsIgnoreCase(cat)) {
-                filteredSongs.add((Song) songRepository.getSongs().get(i));
+            if (songRepository.getSongs().get(i).getCategory().equalsIgnoreCase(cat)) {
+                filteredSongs.add(songRepository.getSongs().get(i));
             }
             i++;
         }
@@ -115,12 +115,12 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
 
         // The search view belongs to the activity layout, so it is found through activity, not the
         // fragment view. It is made visible while this fragment is shown.
-        toolbarSearch= (SearchView) activity.findViewById(R.id.searchViewToolbar);
+        toolbarSearch= activity.findViewById(R.id.searchViewToolbar);
         toolbarSearch.setVisibility(View.VISIBLE);
         toolbarSearch.setOnQueryTextListener(this);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_songs);
+        recyclerView = view.findViewById(R.id.rv_songs);
         // Two columns.
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -155,7 +155,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
 
         // Both fragments register in onAttach. Registering again makes this one the listener in
         // effect when its download starts.
-        activity.setSongActionListener((SongActionListener) this);
+        activity.setSongActionListener(this);
 
         String action = "Songs Screen";
         String item = adapter.songs.get(i).getTitle();

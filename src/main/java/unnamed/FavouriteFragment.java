@@ -53,7 +53,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
         super.onAttach(activity);
         this.activity = (MainActivity) activity;
         // The fragment registers for song actions as soon as it is attached.
-        this.activity.setSongActionListener((SongActionListener) this);
+        this.activity.setSongActionListener(this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
 
 
     private void setupRecyclerView(View view) {
-        toolbarSearch = (SearchView) activity.findViewById(R.id.searchViewToolbar);
+        toolbarSearch = activity.findViewById(R.id.searchViewToolbar);
         toolbarSearch.setVisibility(View.VISIBLE);
         // The search view is in the activity layout. Query callbacks now reach this fragment.
         toolbarSearch.setOnQueryTextListener(this);
@@ -100,7 +100,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
             if (favourites.size() > 0) {
 
                 songRepository = SongRepository.getInstance();
-                recyclerView = (RecyclerView) view.findViewById(R.id.rv_songs);
+                recyclerView = view.findViewById(R.id.rv_songs);
                 layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setOrientation(GridLayoutManager.VERTICAL);
                 recyclerView.setHasFixedSize(true);
@@ -154,7 +154,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
     @Override
     public void onDownloadClicked(int i, final String Url) {
         // Registering again makes this fragment the listener in effect when its download starts.
-        activity.setSongActionListener((SongActionListener) this);
+        activity.setSongActionListener(this);
         String action = "Songs Screen";
         String item = adapter.songs.get(i).getTitle();
         AnalyticsHelper.getInstance(getActivity()).TrackEvent(action, "Item Download Button Clicked" + Url, "Item Download Button Clicked - " + item, null);
