@@ -160,7 +160,6 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
         String action = "Songs Screen";
         String item = adapter.songs.get(i).getTitle();
         AnalyticsHelper.getInstance(getActivity()).TrackEvent(action, "Item Download Button Clicked" + Url, "Item Download Button Clicked - " + item, null);
-        final int position = i;
         activity.startDownload(i, Url);
         // The row is redrawn now and again after 1 s, so a status set after startDownload returns
         // also shows.
@@ -168,7 +167,7 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(i);
             }
         }, 1000);
 
@@ -191,11 +190,10 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
             toast.show();
         }
         adapter.notifyItemChanged(i);
-        final int position = i;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(i);
             }
         }, 1000);
     }

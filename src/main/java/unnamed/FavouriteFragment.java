@@ -158,7 +158,6 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
         String action = "Songs Screen";
         String item = adapter.songs.get(i).getTitle();
         AnalyticsHelper.getInstance(getActivity()).TrackEvent(action, "Item Download Button Clicked" + Url, "Item Download Button Clicked - " + item, null);
-        final int position = i;
         activity.startDownload(i, Url);
         // The row is redrawn now and again after 1 s, so a status set after startDownload returns
         // also shows.
@@ -166,7 +165,7 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(i);
             }
         }, 1000);
 
@@ -187,11 +186,10 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
             toast.show();
         }
         adapter.notifyItemChanged(i);
-        final int position = i;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(i);
             }
         }, 1000);
     }
