@@ -210,8 +210,8 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
                 int iIndex = layoutManager.findFirstVisibleItemPosition();
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
-                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
-                        if (downloadUrl.equalsIgnoreCase(imgUrl)) {
+                        String songUrl = adapter.songs.get(iIndex).getDownloadUrl();
+                        if (downloadUrl.equalsIgnoreCase(songUrl)) {
 
                             // Child index is the offset from the start of the scanned range: a
                             // range starting at 4 and position 6 give child 2. A present child is
@@ -261,8 +261,8 @@ public class AllSongsFragment extends Fragment implements SongActionListener, Do
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
 
                     if (iIndex != -1) {
-                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
-                        if (downloadUrl.equalsIgnoreCase(imgUrl)) {
+                        String songUrl = adapter.songs.get(iIndex).getDownloadUrl();
+                        if (downloadUrl.equalsIgnoreCase(songUrl)) {
 
                             Log.d(TAG, "onDownloadStatusChanged notifyItemChanged start i=" + iIndex + "; Url=" + downloadUrl + ";");
                             adapter.notifyItemChanged(iIndex);

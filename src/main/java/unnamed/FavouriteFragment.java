@@ -205,8 +205,8 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
                 int iIndex = layoutManager.findFirstVisibleItemPosition();
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
-                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
-                        if (downloadUrl.equalsIgnoreCase(imgUrl)) {
+                        String songUrl = adapter.songs.get(iIndex).getDownloadUrl();
+                        if (downloadUrl.equalsIgnoreCase(songUrl)) {
                             // The child index is the offset from the start of the scanned range.
                             // Without a child, the change is posted instead of rebound.
                             View _childView = recyclerView.getChildAt(iIndex - layoutManager.findFirstVisibleItemPosition());
@@ -244,8 +244,8 @@ public class FavouriteFragment extends Fragment implements SongActionListener,
                 int iIndex = layoutManager.findFirstVisibleItemPosition();
                 while (iIndex <= layoutManager.findLastVisibleItemPosition()) {
                     if (iIndex != -1) {
-                        String imgUrl = adapter.songs.get(iIndex).getDownloadUrl();
-                        if (downloadUrl.equalsIgnoreCase(imgUrl)) {
+                        String songUrl = adapter.songs.get(iIndex).getDownloadUrl();
+                        if (downloadUrl.equalsIgnoreCase(songUrl)) {
                             Log.d(TAG, "onDownloadStatusChanged notifyItemChanged start i=" + iIndex + "; Url=" + downloadUrl + ";");
                             adapter.notifyItemChanged(iIndex);
                             Log.d(TAG, "onDownloadStatusChanged notifyItemChanged finish i=" + iIndex + "; Url=" + downloadUrl + ";");
