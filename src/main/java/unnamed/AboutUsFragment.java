@@ -119,10 +119,10 @@ public class AboutUsFragment extends Fragment{
         Context themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault);
         AlertDialog alertDialog = new AlertDialog.Builder(themedContext).create();
 
-        String temp = url.replace("http://www.", "");
-        String temp2 = temp.substring(0,temp.indexOf(".com") + 4);
+        String address = url.replace("http://www.", "");
+        String domain = address.substring(0,address.indexOf(".com") + 4);
 
-        alertDialog.setMessage("Redirecting to "+ temp2 + ". Do you want to continue?");
+        alertDialog.setMessage("Redirecting to "+ domain + ". Do you want to continue?");
         alertDialog.setTitle(AppLabels.ALERT_TITLE);
         alertDialog.setCanceledOnTouchOutside(false);
         // The back key and outside taps cannot dismiss it, so the user must press Yes or No.
